@@ -70,7 +70,7 @@ public class BillingClient {
 
   public void queryPurchasesAsync(String skuType, PurchasesResponseListener listener) {
     BillingResult result = result(BillingResponseCode.OK);
-    List<Purchase> purchases = new ArrayList<>(ACCOUNT_PURCHASES);
+    List<Purchase> purchases = ready ? new ArrayList<>(ACCOUNT_PURCHASES) : new ArrayList<>();
     mainHandler.post(() -> listener.onQueryPurchasesResponse(result, purchases));
   }
 
