@@ -91,7 +91,7 @@ public class OTTBilling implements PurchasesUpdatedListener,
   //<editor-fold defaultstate="collapsed" desc="queryPurchasesAsync">
   public void queryPurchasesAsync() {
     logDebug("queryPurchasesAsync -> Refreshing Purchases");
-    billingClient.queryPurchasesAsync("inapp", this);
+    billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, this);
   }
   //</editor-fold>
 
