@@ -51,9 +51,8 @@ public class OTTBilling implements PurchasesUpdatedListener,
     mMainActivity = pmyActivity;
 
     //Setup the in-app purchase ids
-    List<String> inAppSkuList = new ArrayList<>();
+    inAppSkuList = new ArrayList<>();
     inAppSkuList.add("dicemogul_premium");
-    this.inAppSkuList = inAppSkuList;
 
     //Start billing client initialization
     billingClient = BillingClient.newBuilder(pmyActivity).enablePendingPurchases()
