@@ -296,10 +296,10 @@ public class OTTBilling implements PurchasesUpdatedListener,
           .build();
 
       //launch the billing section
-      BillingResult findBilling = billingClient.launchBillingFlow(activity, flowParams);
+      BillingResult launchResult = billingClient.launchBillingFlow(activity, flowParams);
 
       //If the flow was launched successfully
-      if (findBilling.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+      if (launchResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
         //Notify Activity that transaction is completed
         mMainActivity.onTransactionEnded();
 
