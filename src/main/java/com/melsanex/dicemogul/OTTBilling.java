@@ -130,7 +130,7 @@ public class OTTBilling implements PurchasesUpdatedListener,
         for (final String purchasedSku : purchase.getSkus()) {
           final SkuDetails skuDetails = skuDetailsCache.get(purchasedSku);
           if (skuDetails == null) {
-            logDebug("processPurchaseList -> Unknown SKU " + purchasedSku);
+            logDebug("onReceivedPurchaseList -> Unknown SKU " + purchasedSku);
             continue;
           }
           purchasedSkusTemp.add(purchasedSku);
